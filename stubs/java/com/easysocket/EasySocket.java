@@ -64,13 +64,17 @@ public class EasySocket {
         }).start();
     }
 
-    // Decides on reconnecting after the listeners ran, so that a detach() by then stops it.
+    // Delivers on the main looper; after a fail or drop, reconnects in a second unless detached.
     private void post(EasySocketOptions options, BiConsumer<SocketActionListener, Boolean> event, boolean thenReconnect) {
         EasySocketOptions.ReconnectionManager manager = options.getReconnectionManager();
         handler.post(() -> {
             listeners.forEach(l -> event.accept(l, manager.attached));
-            if (thenReconnect && manager.attached) {
-                handler.postDelayed(() -> connect(options), 1000);
+            if (thenReconnect) {
+                handler.postDelayed(() -> {
+                    if (manager.attached) {
+                        connect(options);
+                    }
+                }, 1000);
             }
         });
     }

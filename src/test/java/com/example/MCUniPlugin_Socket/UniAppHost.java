@@ -45,7 +45,7 @@ public class UniAppHost {
                             : new Object[] {type == String.class ? parts[1] : JSON.parseObject(parts[1]), print});
                 }
             }
-            for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            for (int i = 0; i < 100; i++, Thread.sleep(10)) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             }
         }
