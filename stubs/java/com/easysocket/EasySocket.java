@@ -7,8 +7,7 @@ import com.easysocket.config.EasySocketOptions;
 import com.easysocket.entity.*;
 import com.easysocket.interfaces.conn.SocketActionListener;
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Socket;
+import java.net.*;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
@@ -33,8 +32,12 @@ public class EasySocket {
         listeners.add(listener);
     }
 
+    public void unSubscribeSocketAction(SocketActionListener listener) {
+        listeners.remove(listener);
+    }
+
     public void createConnection(EasySocketOptions options, Context context) {
-        SocketAddress a = options.socketAddress;
+        var a = options.socketAddress;
         if (a.ip == null || a.ip.isEmpty() || a.port < 0 || a.port > 65535) {
             throw new IllegalArgumentException("bad address");
         }
@@ -44,7 +47,7 @@ public class EasySocket {
     }
 
     private void connect(EasySocketOptions options) {
-        SocketAddress a = options.socketAddress;
+        var a = options.socketAddress;
         new Thread(() -> {
             boolean connected = false;
             try (Socket s = new Socket()) {

@@ -20,6 +20,7 @@ import io.dcloud.feature.uniapp.common.UniModule;
 public class socketModule extends UniModule {
 
     private Context context = DCLoudApplicationImpl.self().getContext();
+    private SocketActionListener socketActionListener;
 
     @UniJSMethod(uiThread = true)
     public void connectSocket(JSONObject option, final UniJSCallback jsCallback){
@@ -51,14 +52,13 @@ public class socketModule extends UniModule {
    */
     public void receiveSocket(final UniJSCallback jsCallback){
         SocketActionListener mSocketActionListener = new SocketActionListener() {
-            // This one object is shared by every callback below, so keys persist from earlier
-            // events. For example, receivedHexMsg is still present in the payload after a
-            // disconnect.
+            // Shared by every callback below, so each event clears it first.
             JSONObject dataResult = new JSONObject();
             //连接成功
             @Override
             public void onSocketConnSuccess(SocketAddress socketAddress) {
                 LogUtil.d("连接成功");
+                dataResult.clear();
                 dataResult.put("status","0");
                 jsCallback.invokeAndKeepAlive(dataResult);
                 super.onSocketConnSuccess(socketAddress);
@@ -67,11 +67,11 @@ public class socketModule extends UniModule {
             @Override
             public void onSocketConnFail(SocketAddress socketAddress, boolean isNeedReconnect) {
                 LogUtil.d("连接失败");
-                dataResult.put("result","1");
+                dataResult.clear();
+                dataResult.put("status","1");
                 jsCallback.invokeAndKeepAlive(dataResult);
                 // Detaching the reconnection manager and passing false stops automatic reconnects
-                // after a failed connect. Note that this event reports under "result", not
-                // "status".
+                // after a failed connect.
                 EasySocket.getInstance().getDefOptions().getReconnectionManager().detach();
                 super.onSocketConnFail(socketAddress, false);
             }
@@ -79,6 +79,7 @@ public class socketModule extends UniModule {
             @Override
             public void onSocketDisconnect(SocketAddress socketAddress, boolean isNeedReconnect) {
                 LogUtil.d("连接已断开");
+                dataResult.clear();
                 dataResult.put("status","1");
                 jsCallback.invokeAndKeepAlive(dataResult);
                 super.onSocketDisconnect(socketAddress, false);
@@ -93,21 +94,24 @@ public class socketModule extends UniModule {
                 jsCallback.invokeAndKeepAlive(dataResult);
             }
         };
+        EasySocket.getInstance().unSubscribeSocketAction(socketActionListener);
+        socketActionListener = mSocketActionListener;
         EasySocket.getInstance().subscribeSocketAction(mSocketActionListener);
     }
 
 
     @UniJSMethod(uiThread = true)
     public void send(String json, final UniJSCallback jsCallback ){
+        JSONObject dataResult = new JSONObject();
         try{
             LogUtil.d("发送消息："+json);
             EasySocket.getInstance().upMessage(hexStringToByteArray(json));
         }catch (Exception e){
             LogUtil.d("发送异常:"+e.toString());
+            dataResult.put("status","1");
         }
 
-        // Runs whether or not the send succeeded; send errors, including bad hex, are only logged.
-        jsCallback.invoke(new JSONObject() {});
+        jsCallback.invoke(dataResult);
     }
 
 
@@ -144,8 +148,11 @@ public class socketModule extends UniModule {
         int len = s.length();
         byte[] data = new byte[len / 2];
         for (int i = 0; i < len; i += 2) {
-            // Two hex digits make one byte, e.g. "0A1F" gives {0x0A, 0x1F}. An odd length throws
-            // on charAt(i+1), and a non-hex character counts as -1 in Character.digit.
+            // Two hex digits make one byte, e.g. "0A1F" gives {0x0A, 0x1F}. An odd length or a
+            // non-hex character throws.
+            if (Character.digit(s.charAt(i), 16) < 0 || Character.digit(s.charAt(i+1), 16) < 0) {
+                throw new IllegalArgumentException(s);
+            }
             data[i / 2] = (byte) ((Character.digit(s.charAt(i), 16) << 4)
                     + Character.digit(s.charAt(i+1), 16));
         }

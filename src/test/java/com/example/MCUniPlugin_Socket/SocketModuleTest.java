@@ -71,8 +71,9 @@ public class SocketModuleTest {
         thread.join();
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.matches("自定义异常处理 .*boom.*")));
         device.close();
+        payloads.clear();
         connect();
-        assertTrue(runUntil("\"result\":\"1\"", 5000));
+        assertTrue(runUntil("{\"status\":\"1\"}", 5000));
         payloads.clear();
         assertFalse(runUntil("1", 2500));
     }
@@ -86,13 +87,13 @@ public class SocketModuleTest {
     }
 
     @Test
-    public void sendWritesHexAsBytesAndAnswersEvenOnBadHex() throws Exception {
+    public void sendWritesHexAsBytesAndReportsBadHex() throws Exception {
         Socket peer = connect();
         payloads.clear();
         module.send("0A1F", callback);
         module.send("0A1", callback);
         assertEquals(0x0A1F, peer.getInputStream().read() << 8 | peer.getInputStream().read());
-        assertEquals("[{}, {}]", payloads.toString());
+        assertEquals("[{}, {\"status\":\"1\"}]", payloads.toString());
     }
 
     @Test

@@ -9,9 +9,6 @@ import com.alibaba.fastjson.JSON;
 import io.dcloud.application.DCLoudApplicationImpl;
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
-import java.lang.reflect.Method;
-import java.net.InetAddress;
-import java.nio.ByteBuffer;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,21 +23,18 @@ public class UniAppHost {
     public void run() throws Exception {
         ShadowLog.stream = System.out;
         var app = RuntimeEnvironment.getApplication();
-        String gateway = System.getProperty("gateway");
-        if (gateway != null) {
-            DhcpInfo info = new DhcpInfo();
-            info.gateway = Integer.reverseBytes(ByteBuffer.wrap(InetAddress.getByName(gateway).getAddress()).getInt());
-            shadowOf(app.getSystemService(WifiManager.class)).setDhcpInfo(info);
-        }
+        DhcpInfo info = new DhcpInfo();
+        info.gateway = Integer.getInteger("gateway", 0);
+        shadowOf(app.getSystemService(WifiManager.class)).setDhcpInfo(info);
         DCLoudApplicationImpl.self().context = app;
         socketModule module = new socketModule();
         UniJSCallback print = data -> System.out.println("callback: " + data);
         for (String call : System.getProperty("calls", "").split(" *; *")) {
             String[] parts = call.split(" ", 2);
             System.out.println("call: " + call);
-            for (Method method : socketModule.class.getMethods()) {
+            for (var method : socketModule.class.getMethods()) {
                 if (method.getName().equals(parts[0]) && method.isAnnotationPresent(UniJSMethod.class)) {
-                    Class<?> type = method.getParameterTypes()[0];
+                    var type = method.getParameterTypes()[0];
                     method.invoke(module, type == UniJSCallback.class ? new Object[] {print}
                             : new Object[] {type == String.class ? parts[1] : JSON.parseObject(parts[1]), print});
                 }
