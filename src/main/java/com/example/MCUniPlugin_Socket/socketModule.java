@@ -26,8 +26,8 @@ public class socketModule extends UniModule {
     public void connectSocket(JSONObject option, final UniJSCallback jsCallback){
         JSONObject dataResult = new JSONObject();
         String ip = option.getString("ip");
-        int gatewayIp = option.getIntValue("port");
-        EasySocketOptions options = new EasySocketOptions.Builder().setSocketAddress(new SocketAddress(ip,gatewayIp)).build();
+        int port = option.getIntValue("port");
+        EasySocketOptions options = new EasySocketOptions.Builder().setSocketAddress(new SocketAddress(ip,port)).build();
 
         try {
             // Replaces the default uncaught-exception handler for the whole process, and does so
@@ -51,7 +51,7 @@ public class socketModule extends UniModule {
   监听连接状态并接收来自服务端的数据
    */
     public void receiveSocket(final UniJSCallback jsCallback){
-        SocketActionListener mSocketActionListener = new SocketActionListener() {
+        SocketActionListener listener = new SocketActionListener() {
             // Shared by every callback below, so each event clears it first.
             JSONObject dataResult = new JSONObject();
             //连接成功
@@ -95,17 +95,17 @@ public class socketModule extends UniModule {
             }
         };
         EasySocket.getInstance().unSubscribeSocketAction(socketActionListener);
-        socketActionListener = mSocketActionListener;
-        EasySocket.getInstance().subscribeSocketAction(mSocketActionListener);
+        socketActionListener = listener;
+        EasySocket.getInstance().subscribeSocketAction(listener);
     }
 
 
     @UniJSMethod(uiThread = true)
-    public void send(String json, final UniJSCallback jsCallback ){
+    public void send(String hex, final UniJSCallback jsCallback ){
         JSONObject dataResult = new JSONObject();
         try{
-            LogUtil.d("发送消息："+json);
-            EasySocket.getInstance().upMessage(hexStringToByteArray(json));
+            LogUtil.d("发送消息："+hex);
+            EasySocket.getInstance().upMessage(hexStringToByteArray(hex));
         }catch (Exception e){
             LogUtil.d("发送异常:"+e.toString());
             dataResult.put("status","1");
