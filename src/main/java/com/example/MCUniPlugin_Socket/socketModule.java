@@ -185,7 +185,7 @@ public class socketModule extends UniModule {
             EasySocket.getInstance().destroyConnection();
             // Detached after destroying so the closed connection is not reopened.
             EasySocket.getInstance().getDefOptions().getReconnectionManager().detach();
-            jsCallback.invokeAndKeepAlive(new JSONObject() {});
+            jsCallback.invokeAndKeepAlive(new JSONObject());
         } catch (Exception e) {
             LogUtil.d("销毁连接异常"+e.getMessage());
             JSONObject dataResult = new JSONObject();
