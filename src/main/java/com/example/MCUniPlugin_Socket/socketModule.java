@@ -150,11 +150,11 @@ public class socketModule extends UniModule {
         for (int i = 0; i < len; i += 2) {
             // Two hex digits make one byte, e.g. "0A1F" gives {0x0A, 0x1F}. An odd length or a
             // non-hex character throws.
-            if (Character.digit(s.charAt(i), 16) < 0 || Character.digit(s.charAt(i+1), 16) < 0) {
+            int high = Character.digit(s.charAt(i), 16), low = Character.digit(s.charAt(i+1), 16);
+            if (high < 0 || low < 0) {
                 throw new IllegalArgumentException(s);
             }
-            data[i / 2] = (byte) ((Character.digit(s.charAt(i), 16) << 4)
-                    + Character.digit(s.charAt(i+1), 16));
+            data[i / 2] = (byte) ((high << 4) + low);
         }
         return data;
     }
